@@ -236,6 +236,7 @@ public class Ending {
 				if (totalTime > MIN_SCORE) {
 					mode = MODE_LIST;
 					sended = true;
+					strLank = strNameIn = "";
 					return;
 				}
 				StartEntry();
