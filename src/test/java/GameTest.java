@@ -237,6 +237,8 @@ class GameTest {
 		assertEquals("Sorry, It isn't your best score.", race.sl.getMessage1(race.sl.AddScore("9'10\"00", "Tester", 0, cs)));
 		assertEquals("You are the  1st prize!", race.sl.getMessage1(race.sl.AddScore("0'00\"01", "Other", 0, cs)));
 		assertEquals("You are the  1st prize!", race.sl.getMessage1(race.sl.AddScore("9'00\"00", "Other", 1, cs)));
+		for (int i = 0; i < 100; i++) race.sl.AddScore("0'01\"00", "N" + i, 2, cs);
+		assertEquals("Sorry. You didn't win a prize.", race.sl.getMessage1(race.sl.AddScore("0'02\"00", "Last", 2, cs)));
 	}
 
 	@Test @Order(6)
@@ -256,7 +258,7 @@ class GameTest {
 		clickStart();
 		matsu(() -> race.cntDown < 0);
 		drive();
-		Thread.sleep(600);
+		for (int i = 0; i < 300 && !"".equals(ending("strLank")); i++) Thread.sleep(10);
 		assertEquals("", ending("strLank"));
 		assertFalse(race.getComponent(0).isVisible());
 		assertEquals(Math.min(best, race.ending.totalTime), race.bestRecord[0]);
