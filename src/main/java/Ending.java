@@ -236,7 +236,12 @@ public class Ending {
 				if (totalTime > MIN_SCORE) {
 					mode = MODE_LIST;
 					sended = true;
-					strLank = strNameIn = "";
+					// 戻るにはクリック
+					strLank = "";
+					strNameIn = strClick;
+					nameX = (Race.width - Race.lankingFm
+							.stringWidth(strNameIn)) / 2;
+					nameY = Race.height * 5 / 8 - Race.lankingFm.getHeight();
 					return;
 				}
 				StartEntry();

@@ -41,9 +41,9 @@ public class ObjectColor {
 		double dbF=(double)b;
 		
 		// ステップ幅
-		double dr=(double)(r/(SUU_COL/2-1));
-		double dg=(double)(g/(SUU_COL/2-1));
-		double db=(double)(b/(SUU_COL/2-1));
+		double dr=(double)r/(SUU_COL/2-1);
+		double dg=(double)g/(SUU_COL/2-1);
+		double db=(double)b/(SUU_COL/2-1);
 		
 		for(int i=SUU_COL/2+1;i<SUU_COL;i++){
 			drF+=dr;

@@ -224,9 +224,9 @@ public class Race extends Applet implements Runnable {
 		// ゲーム処理のウェイト
 		String param_wait = getParameter("wait");
 		// A missing parameter gives null and a non-numeric one fails to parse; both fall back to
-		// the default.
+		// the default. The race clock counts hundredths of a second, so the wait is at least 10.
 		try {
-			WAIT_TIME = Integer.valueOf(param_wait).intValue();
+			WAIT_TIME = Math.max(10, Integer.valueOf(param_wait).intValue());
 		} catch (Exception e) {
 			WAIT_TIME = 50;
 		}
@@ -305,13 +305,12 @@ public class Race extends Applet implements Runnable {
 
 		// WAIT_TIME is a long, so 1000 / WAIT_TIME is integer division and happens before the
 		// scaling. With the default 50 ms this gives 20 * 3.6 / 2.0 = 36.0; with 30 ms it gives 33
-		// * 3.6 / 2.0 = 59.4. A wait parameter of 0 throws ArithmeticException here.
+		// * 3.6 / 2.0 = 59.4.
 		speedBai = 1000 / WAIT_TIME * 3.6 / 2.0;
 		lenStrSpeed = bigFm.stringWidth("000");
 		lenStrKmParH = smallFm.stringWidth(strKmParH);
 		// Race time is counted in hundredths of a second and advances by timeAdd each unpaused
-		// frame; 50 ms gives 5. A wait below 10 makes timeAdd 0, and the countdown's 100 / timeAdd
-		// then divides by zero.
+		// frame; 50 ms gives 5.
 		timeAdd = (int)WAIT_TIME / 10;
 		// Width of a sample time plus a space. Times, the best record and the lap labels are
 		// right-aligned against this width.
@@ -394,6 +393,7 @@ public class Race extends Applet implements Runnable {
 			for (int i = 0; i < SUU_HAIKEI; i++) {
 				tamHaikei[i] = new TotsuTamentai(inTxt, gcol);
 			}
+			inTxt.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

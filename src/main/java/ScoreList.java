@@ -57,7 +57,8 @@ public class ScoreList {
 
 		String ret=new String(" "+n);
 
-		switch(n){
+		// 11〜13は th
+		switch(n % 100 / 10 == 1 ? 0 : n % 10){
 		case 1:
 			ret+="st";
 			break;
@@ -222,8 +223,9 @@ public class ScoreList {
 
 			DataInputStream dis
 					= new DataInputStream(urlc.getInputStream());
-			rank=Integer.parseInt(dis.readLine());
+			String line=dis.readLine();
 			dis.close();
+			rank=Integer.parseInt(line);
 
 			main.showStatus(" ");
 
