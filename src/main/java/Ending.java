@@ -88,13 +88,13 @@ public class Ending {
 
 		// トータルタイムを計算
 		totalTime = 0;
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < Race.suuTime; i++) {
 			totalTime += main.lapTime[i];
 		}
 
 		// タイムの上限は59999
-		if (totalTime > 59999)
-			totalTime = 59999;
+		if (totalTime > Race.LIMIT_TIME)
+			totalTime = Race.LIMIT_TIME;
 
 		strTotalTime = main.getStrTime(totalTime);
 

@@ -37,7 +37,7 @@ public class Race extends Applet implements Runnable {
 	 MODE_ENDING = 9;
 
 	// モード
-	int mode = -1;
+	int mode = MODE_READY;
 	final static int MODE_READY = -1;
 
 	// サウンドデータ読み込み済みフラグ
@@ -828,7 +828,7 @@ public class Race extends Applet implements Runnable {
 		// Before the finish, rows 1 and 2 show the two latest completed laps and row 3 shows the
 		// running time. After the finish, slot 0 takes row 3 and FINISH! is set again on every
 		// paint.
-		if (lap < 3) {
+		if (lap < suuTime) {
 			for (int i = 2; i > 0; i--) {
 				g.drawString(lapStrTime[i], width - lenStrTime, heightStrTime * (3 - i));
 			}
@@ -972,7 +972,7 @@ public class Race extends Applet implements Runnable {
 
 						// After three laps the car keeps updating and the finish countdown runs
 						// until endGame switches mode. It does not advance while paused.
-						if (lap >= 3) {
+						if (lap >= suuTime) {
 							cntFinish--;
 							if (cntFinish < 0) {
 								endGame();

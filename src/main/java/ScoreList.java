@@ -189,8 +189,8 @@ public class ScoreList {
 		main.showStatus("NOW SENDING ...");
 
 		String name=str;
-		if(name.length()>16){
-			name=name.substring(0,16);
+		if(name.length()>NAME_LEN){
+			name=name.substring(0,NAME_LEN);
 		}
 		try {
 			String delimiter = "&";
