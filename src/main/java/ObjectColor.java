@@ -36,9 +36,9 @@ public class ObjectColor {
 	 cols[8]=new Color(r,g,b);
 	 
 		// 色値(到達色)
-		double drF=(double)r;
-		double dgF=(double)g;
-		double dbF=(double)b;
+		double drF=r;
+		double dgF=g;
+		double dbF=b;
 		
 		// ステップ幅
 		double dr=(double)r/(SUU_COL/2-1);
@@ -50,21 +50,21 @@ public class ObjectColor {
 			dgF+=dg;
 			dbF+=db;
 			if(drF>255){
-				drF=(double)255;
+				drF=255;
 			}
 			if(dgF>255){
-				dgF=(double)255;
+				dgF=255;
 			}
 			if(dbF>255){
-				dbF=(double)255;
+				dbF=255;
 			}
 			cols[i]=new Color((int)drF,(int)dgF,(int)dbF);
 		}
 		
 		// 色値(到達色)
-		drF=(double)r;
-		dgF=(double)g;
-		dbF=(double)b;
+		drF=r;
+		dgF=g;
+		dbF=b;
 		for(int i=SUU_COL/2-1;i>0;i--){
 			drF-=dr;
 			dgF-=dg;
@@ -92,7 +92,7 @@ public class ObjectColor {
 	}
 	
 	public String toString(){
-		return new String(" "+r+" "+g+" "+b+" ");
+		return " "+r+" "+g+" "+b+" ";
 	}
 	
 	protected void fromString(InputStream objIs) throws IOException{

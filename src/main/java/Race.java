@@ -864,8 +864,7 @@ public class Race extends Applet implements Runnable {
 		strTime2 = strTime2.substring(strTime2.length() - 2);
 		strTime3 = "00" + (time % 100);
 		strTime3 = strTime3.substring(strTime3.length() - 2);
-		String strTime = strTime1 + "'" + strTime2 + "\"" + strTime3;
-		return strTime;
+		return strTime1 + "'" + strTime2 + "\"" + strTime3;
 	}
 
 	// **************************************************************************************
@@ -1002,7 +1001,6 @@ public class Race extends Applet implements Runnable {
 				repaint();
 			}
 
-			Thread.currentThread();
 			Thread.yield();
 
 			// フレームレート用チェック

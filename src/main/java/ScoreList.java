@@ -55,7 +55,7 @@ public class ScoreList {
 	// 着順を計算
 	protected static String GetLankLayout(int n){
 
-		String ret=new String(" "+n);
+		String ret=" "+n;
 
 		// 11〜13は th
 		switch(n % 100 / 10 == 1 ? 0 : n % 10){
