@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-// JOBS.md の仕事を、README の通りに代役のサーバとビューアで動かしたゲームで、キーとマウスから確かめる
+// README の通りに代役のサーバとビューアで動かしたゲームを、キーとマウスで遊んで確かめる
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GameTest {
 	static ScoreServer server;

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// 仕事が頼りにする決まり: 投影、隠面、遠近の切り取り、データの読み込み、道と芝生、周回、ボタン
+// ゲームの決まり: 投影、隠面、遠近の切り取り、データの読み込み、道と芝生、周回、ボタン
 class RuleTest {
 	static Race race;
 
